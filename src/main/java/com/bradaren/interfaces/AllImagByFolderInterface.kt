@@ -1,0 +1,5 @@
+package com.bradaren.interfaces
+
+interface AllImagByFolderInterface {
+    fun setResetGrid()
+}
