@@ -22,9 +22,9 @@ class ChangePasswordActvity : AppCompatActivity() {
         setContentView(R.layout.actvity_set_lock)
         supportActionBar!!.hide()
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
-        val btn_pattern: View = findViewById(R.id.btn_pattern)
-        val btn_pin: View = findViewById(R.id.btn_pin)
-        val btn_password: View = findViewById(R.id.btn_password)
+        val btn_pattern: View = findViewById(R.id.btn_pattrn_lock)
+        val btn_pin: View = findViewById(R.id.btn_pin_lock)
+        val btn_password: View = findViewById(R.id.btn_password_lock)
         btn_pattern.setOnClickListener { view ->
             showPatternLockDialog(this@ChangePasswordActvity, view)
         }

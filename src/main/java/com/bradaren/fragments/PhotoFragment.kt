@@ -32,7 +32,7 @@ import java.util.Locale
 class PhotoFragment : Fragment(), AllImagePath {
     private var rootView: View? = null
     private var columnWidth = 0
-    private var albums: MutableList<HashMap<String?, String?>?> = ArrayList()
+    private var albums: MutableList<HashMap<String, String>> = ArrayList()
     private var orientation = 0
     private lateinit var activity: MainActivity
     /**
@@ -238,7 +238,7 @@ class PhotoFragment : Fragment(), AllImagePath {
             if (flist != null) {
                 for (f in flist) {
                     if (f.isDirectory) {
-                        val map = HashMap<String?, String?>()
+                        val map = HashMap<String, String>()
                         map["dir_name"] = f.name
                         // The first entry returned by listFiles() becomes the cover; listFiles()
                         // gives no ordering guarantee, so which file is picked can vary.
@@ -253,7 +253,7 @@ class PhotoFragment : Fragment(), AllImagePath {
                     } else {
                         // Loose files in the root form the main album; the first one is its cover
                         if (findMainImagePath) {
-                            val map = HashMap<String?, String?>()
+                            val map = HashMap<String, String>()
                             map["dir_name"] = "Main Album"
                             map["any_image_path"] = f.absolutePath
                             findMainImagePath = false

@@ -231,7 +231,7 @@ class SettingFragment : PreferenceFragment() {
             val editor = PreferenceManager.getDefaultSharedPreferences(activity).edit()
             // Stored twice: as upper-case hex text and as the raw int, e.g. opaque red -65536
             // becomes "FFFF0000".
-            editor.putString("theme", Integer.toHexString(color).toUpperCase())
+            editor.putString("theme", Integer.toHexString(color).uppercase())
             editor.putInt("color", color)
             // apply() updates the in-memory values at once, so the recreated activity already
             // reads the new color.
