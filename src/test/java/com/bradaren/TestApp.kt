@@ -1,0 +1,74 @@
+package com.bradaren
+
+import android.app.Dialog
+import android.os.Environment
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bradaren.activities.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.File
+
+/** Shared steps of the tests: the device's storage, the app's folders, and reaching the unlocked main screen. */
+object TestApp {
+    fun setUpDevice() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        // AsyncTask work runs in place; its onPostExecute still waits for the main looper
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+    }
+
+    val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+    fun storage(path: String) = File(Environment.getExternalStorageDirectory(), path)
+
+    fun appDir(name: String) = storage("Android/data/com.bradaren/$name")
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until the work of the app's own threads shows. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        idle()
+    }
+
+    /** MainActivity with a PIN lock stored, its unlock dialog passed with the right PIN. */
+    fun unlockedMain(): ActivityController<MainActivity> {
+        prefs.edit().putString("password", "1234").putString("lock_type", "Pin")
+            .putString("Question", "What is your nick name ?").putString("Answer", "bob").commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val lock = ShadowDialog.getLatestDialog()
+        for (digit in "1234") click(lock, digit.toString())
+        idle()
+        return controller
+    }
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The first view under root showing exactly this text. */
+    fun find(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun click(dialog: Dialog, text: String) = find(dialog.window!!.decorView, text)!!.performClick()
+
+    fun texts(root: View): List<String> {
+        if (root is TextView) return listOf(root.text.toString())
+        if (root !is ViewGroup) return emptyList()
+        return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    }
+}
