@@ -12,8 +12,7 @@ import android.view.View
 class IndicatorDots @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     View(context, attrs) {
     private var pinLength = 4
-    var filledCount = 0
-        private set
+    private var filledCount = 0
 
     private val dotSize = 16 * resources.displayMetrics.density
     private val dotSpacing = 12 * resources.displayMetrics.density

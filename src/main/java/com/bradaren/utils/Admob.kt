@@ -12,53 +12,30 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
  * ahead of time and shown at most once.
  */
 object Admob {
-    private const val INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000"
-    private const val SECURITY_INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000"
+    private const val AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000"
 
     private var interstitialAd: InterstitialAd? = null
     private var securityInterstitialAd: InterstitialAd? = null
 
-    fun loadInt(context: Context) {
-        InterstitialAd.load(
-            context,
-            INTERSTITIAL_AD_UNIT_ID,
-            AdRequest.Builder().build(),
-            object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(ad: InterstitialAd) {
-                    interstitialAd = ad
-                }
+    private fun load(context: Context, keep: (InterstitialAd?) -> Unit) {
+        InterstitialAd.load(context, AD_UNIT_ID, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(ad: InterstitialAd) = keep(ad)
 
-                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    interstitialAd = null
-                }
-            })
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) = keep(null)
+        })
     }
 
-    fun loadSecurityInt(context: Context) {
-        InterstitialAd.load(
-            context,
-            SECURITY_INTERSTITIAL_AD_UNIT_ID,
-            AdRequest.Builder().build(),
-            object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(ad: InterstitialAd) {
-                    securityInterstitialAd = ad
-                }
+    fun loadInt(context: Context) = load(context) { interstitialAd = it }
 
-                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    securityInterstitialAd = null
-                }
-            })
-    }
+    fun loadSecurityInt(context: Context) = load(context) { securityInterstitialAd = it }
 
     fun showAd(activity: Activity) {
-        val ad = interstitialAd ?: return
+        interstitialAd?.show(activity)
         interstitialAd = null
-        ad.show(activity)
     }
 
     fun showAdSecurity(activity: Activity) {
-        val ad = securityInterstitialAd ?: return
+        securityInterstitialAd?.show(activity)
         securityInterstitialAd = null
-        ad.show(activity)
     }
 }

@@ -3,18 +3,10 @@ package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
 import android.content.Context
-import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.FullScreenContentCallback
 
 class InterstitialAd private constructor() {
-    var fullScreenContentCallback: FullScreenContentCallback? = null
-
-    fun show(activity: Activity) {
-        fullScreenContentCallback?.onAdFailedToShowFullScreenContent(
-            AdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show.", AdRequest.ERROR_DOMAIN)
-        )
-    }
+    fun show(activity: Activity) {}
 
     companion object {
         @JvmStatic
