@@ -186,7 +186,7 @@ class DocumentView : Fragment(), DocumentInterface {
             file.mkdirs()
         }
         val newFile = File(filePaths!![position])
-        val actualFileName = File(filePaths!![position]).name
+        val actualFileName = newFile.name.substring(0, newFile.name.lastIndexOf("-"))
         if (filePaths!![position].contains("-pdf")) {
             val imageFile = File(file, "$actualFileName.pdf")
             newFile.renameTo(imageFile)
