@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.bradaren.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +24,8 @@ object TestApp {
         ShadowEnvironment.addExternalDir("sdcard")
         // AsyncTask work runs in place; its onPostExecute still waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        // FileProvider keeps the storage roots of the first test's process; each test has new ones
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())

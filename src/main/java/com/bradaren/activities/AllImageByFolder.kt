@@ -585,8 +585,9 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
                 val min: Int = calendar.get(Calendar.MINUTE)
                 val hr: Int = calendar.get(Calendar.HOUR_OF_DAY)
                 // The new name is built from the time of day without zero padding. For example,
-                // 9:05:07.042 gives "IMG_" + 9 + 5 + 7 + 42 = "IMG_95742.png".
-                val name: String = "IMG_" + hr + min + sec + ms + ".png"
+                // 9:05:07.042 gives "IMG_" + 9 + 5 + 7 + 42 = "IMG_95742_0.png" for the first file;
+                // the index keeps the files of one batch, handled within a millisecond, apart.
+                val name: String = "IMG_" + hr + min + sec + ms + "_" + i + ".png"
                 if (folder.targetFolderName == "Main Album") {
                     val file = File(selectedPaths[i])
                     val fileDest = File(
@@ -658,7 +659,7 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
             val min: Int = calendar.get(Calendar.MINUTE)
             val hr: Int = calendar.get(Calendar.HOUR_OF_DAY)
             // Same time-based naming as in moveInBackground.
-            val name: String = "IMG_" + hr + min + sec + ms + ".png"
+            val name: String = "IMG_" + hr + min + sec + ms + "_" + j + ".png"
             val f = File(folder.selectedPaths[j])
             // Paths that no longer exist are skipped.
             if (f.exists()) {
