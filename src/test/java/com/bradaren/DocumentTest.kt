@@ -161,8 +161,7 @@ class DocumentTest {
         val picker = shadowOf(main).nextStartedActivityForResult
         assertEquals(FilePickerActivity::class.java.name, picker.intent.component!!.className)
         assertEquals(234, picker.requestCode)
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("SELECTED_DOCS", arrayListOf(picked.path)))
+        TestApp.pick(main, picker.intent, "memo.v2.txt")
         assertFalse(picked.exists())
         assertEquals("memo", File(docs, "memo.v2-txt").readText())
         row(main, "memo.v2")

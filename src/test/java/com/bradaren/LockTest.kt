@@ -72,8 +72,10 @@ class LockTest {
         else -> emptyList()
     }
 
-    /** Fills the two fields of the PIN or password dialog and presses Ok. */
-    private fun enter(dialog: AlertDialog, first: String, second: String) {
+    /** Opens the PIN or password dialog with its button, fills its two fields and presses Ok. */
+    private fun enter(button: View, first: String, second: String) {
+        button.performClick()
+        val dialog = TestApp.latestDialog() as AlertDialog
         val edits = fields(dialog.window!!.decorView)
         edits[0].setText(first)
         edits[1].setText(second)
@@ -82,6 +84,15 @@ class LockTest {
     }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    /** Each entry (first field, second field, toast) is refused with its toast and stores nothing. */
+    private fun refuses(button: View, vararg entries: Triple<String, String, String>) {
+        for ((first, second, message) in entries) {
+            enter(button, first, second)
+            assertEquals(message, toast())
+        }
+        assertNull(prefs.getString("password", null))
+    }
 
     @Test
     fun patternIsSetByDrawingThenQuestionIsAsked() {
@@ -98,18 +109,11 @@ class LockTest {
     fun pinIsSetAfterItsEntryChecks() {
         val activity = setLock()
         val button = activity.findViewById<View>(R.id.btn_pin_lock)
-        for ((first, second, message) in listOf(
-            Triple("", "", "Empty Pin is Not Acceptable, Try Again"),
+        refuses(button, Triple("", "", "Empty Pin is Not Acceptable, Try Again"),
             Triple("12a", "12a", "Please Enter Only Digits.Try Again"),
-            Triple("1234", "4321", "Confirm Password does not match.Try Again"))) {
-            button.performClick()
-            enter(TestApp.latestDialog() as AlertDialog, first, second)
-            assertEquals(message, toast())
-            assertNull(prefs.getString("password", null))
-        }
+            Triple("1234", "4321", "Confirm Password does not match.Try Again"))
         prefs.edit().putString("Question", "What is your nick name ?").commit()
-        button.performClick()
-        enter(TestApp.latestDialog() as AlertDialog, "1234", "1234")
+        enter(button, "1234", "1234")
         assertEquals("1234", prefs.getString("password", null))
         assertEquals("Pin", prefs.getString("lock_type", null))
         nextIs(activity, MainActivity::class.java)
@@ -119,14 +123,9 @@ class LockTest {
     fun passwordIsSetAfterItsEntryChecks() {
         val activity = setLock()
         val button = activity.findViewById<View>(R.id.btn_password_lock)
-        button.performClick()
-        enter(TestApp.latestDialog() as AlertDialog, "", "")
-        assertEquals("Empty Password is Not Acceptable, Try Again", toast())
-        button.performClick()
-        enter(TestApp.latestDialog() as AlertDialog, "secret", "secrets")
-        assertEquals("Confirm Password does not match.Try Again", toast())
-        button.performClick()
-        enter(TestApp.latestDialog() as AlertDialog, "secret", "secret")
+        refuses(button, Triple("", "", "Empty Password is Not Acceptable, Try Again"),
+            Triple("secret", "secrets", "Confirm Password does not match.Try Again"))
+        enter(button, "secret", "secret")
         assertEquals("secret", prefs.getString("password", null))
         assertEquals("Password", prefs.getString("lock_type", null))
         nextIs(activity, SequiturQuestionActivity::class.java)
@@ -251,11 +250,9 @@ class LockTest {
     fun changeLockSetsANewPatternPinOrPassword() {
         prefs.edit().putString("password", "1234").putString("lock_type", "Pin").commit()
         val change = Robolectric.buildActivity(ChangePasswordActvity::class.java).setup().get()
-        change.findViewById<View>(R.id.btn_pin_lock).performClick()
-        enter(TestApp.latestDialog() as AlertDialog, "12a", "12a")
+        enter(change.findViewById(R.id.btn_pin_lock), "12a", "12a")
         assertEquals("Please Enter Only Digits.Try Again", toast())
-        change.findViewById<View>(R.id.btn_password_lock).performClick()
-        enter(TestApp.latestDialog() as AlertDialog, "new", "new")
+        enter(change.findViewById(R.id.btn_password_lock), "new", "new")
         assertEquals("Password Changed", toast())
         assertEquals("Password", prefs.getString("lock_type", null))
         change.findViewById<View>(R.id.btn_pattrn_lock).performClick()

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.bradaren.TestApp.first
 import com.bradaren.TestApp.idle
 import com.bradaren.TestApp.storage
 import com.bradaren.TestApp.texts
@@ -53,11 +54,6 @@ class PhotoVideoTest {
     private fun locked(path: String) = file("Android/data/com.bradaren/$path")
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    private fun <T : View> first(root: View, cls: Class<T>): T? {
-        if (cls.isInstance(root)) return cls.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) first(root.getChildAt(i), cls)?.let { return it }
-        return null
-    }
     private fun lay(v: View) = v.apply {
         idle()
         measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
@@ -114,13 +110,14 @@ class PhotoVideoTest {
         assertTrue(images("p2").exists() && !p1.exists())
         assertEquals(setOf("Main Album"), albums(main))
 
+        val p3 = TestApp.deviceImage("p3.png", "p3")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
         fab(main)
         choose(0)
         val picker = shadowOf(main).nextStartedActivityForResult
         assertEquals(AlbumSelectActivity::class.java.name to 2000, picker.intent.component!!.className to picker.requestCode)
-        receive(main, picker.intent, picked("DCIM/p3.png"))
-        assertTrue(images("p3").exists() && !storage("DCIM/p3.png").exists())
+        TestApp.pick(main, picker.intent, "p3.png")
+        assertTrue(images(p3.nameWithoutExtension).readText() == "p3" && !p3.exists())
     }
 
     @Test

@@ -148,14 +148,7 @@ class SettingsTest {
         assertTrue(ShadowToast.showedToast("No Backup Found"))
     }
 
-    /** Images on the device: files listed in MediaStore. */
-    private fun addImages(vararg contents: String) = contents.map { text ->
-        val row = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, "img.jpg") })!!
-        val c = app.contentResolver.query(row, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!
-        c.moveToFirst()
-        File(c.getString(0)).apply { parentFile!!.mkdirs(); writeText(text) }
-    }
+    private fun addImages(vararg contents: String) = contents.map { TestApp.deviceImage("img.jpg", it) }
 
     private fun openDuplicates(s: SettingActivity): DuplicateImageActivity {
         tap(s, "key_duplicate")

@@ -1,11 +1,16 @@
 package com.bradaren
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.ContentValues
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.bradaren.activities.MainActivity
@@ -56,6 +61,36 @@ object TestApp {
         for (digit in "1234") click(lock, digit.toString())
         idle()
         return controller
+    }
+
+    /** An image on the device: a file that MediaStore lists, at the path MediaStore gives it. */
+    fun deviceImage(name: String, content: String): File {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val values = ContentValues()
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name)
+        val row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+        resolver.query(row, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use {
+            it.moveToFirst()
+            return File(it.getString(0)).apply { parentFile!!.mkdirs(); writeText(content) }
+        }
+    }
+
+    /** Runs the in-app picker that from started, checks the rows with these names, presses Done and hands back its result. */
+    fun pick(from: Activity, started: Intent, vararg names: String) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(started.component!!.className) as Class<Activity>
+        val picker = Robolectric.buildActivity(type, started).setup().get()
+        val list = first(picker.window.decorView, ListView::class.java)!!
+        for (i in 0 until list.adapter.count) if (list.adapter.getItem(i).toString() in names) list.performItemClick(null, i, i.toLong())
+        find(picker.window.decorView, "Done")!!.performClick()
+        shadowOf(from).receiveResult(started, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+    }
+
+    fun <T : View> first(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) first(root.getChildAt(i), type)?.let { return it }
+        return null
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
