@@ -19,7 +19,7 @@ class IndicatorDots @JvmOverloads constructor(context: Context, attrs: Attribute
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     init {
-        paint.color = Color.WHITE
+        paint.color = Color.DKGRAY
         paint.strokeWidth = 2 * resources.displayMetrics.density
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.Space
 
 // A keypad of plain Buttons: rows 1-2-3, 4-5-6, 7-8-9 and (blank)-0-DEL.
 class PinLockView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -30,7 +31,7 @@ class PinLockView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             for (key in row) {
                 val cell: View
                 if (key.isEmpty()) {
-                    cell = View(context)
+                    cell = Space(context)
                 } else {
                     val button = Button(context)
                     button.text = key
