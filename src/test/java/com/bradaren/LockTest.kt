@@ -85,6 +85,9 @@ class LockTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    private fun assertStored(password: String, lockType: String) =
+        assertEquals(password to lockType, prefs.getString("password", null) to prefs.getString("lock_type", null))
+
     /** Each entry (first field, second field, toast) is refused with its toast and stores nothing. */
     private fun refuses(button: View, vararg entries: Triple<String, String, String>) {
         for ((first, second, message) in entries) {
@@ -100,8 +103,7 @@ class LockTest {
         activity.findViewById<View>(R.id.btn_pattrn_lock).performClick()
         val pattern = next(activity, PatternLockActvity::class.java)
         draw(pattern.findViewById(R.id.pattern), "1236")
-        assertEquals("1236", prefs.getString("password", null))
-        assertEquals("Pattern", prefs.getString("lock_type", null))
+        assertStored("1236", "Pattern")
         nextIs(pattern, SequiturQuestionActivity::class.java)
     }
 
@@ -114,8 +116,7 @@ class LockTest {
             Triple("1234", "4321", "Confirm Password does not match.Try Again"))
         prefs.edit().putString("Question", "What is your nick name ?").commit()
         enter(button, "1234", "1234")
-        assertEquals("1234", prefs.getString("password", null))
-        assertEquals("Pin", prefs.getString("lock_type", null))
+        assertStored("1234", "Pin")
         nextIs(activity, MainActivity::class.java)
     }
 
@@ -126,8 +127,7 @@ class LockTest {
         refuses(button, Triple("", "", "Empty Password is Not Acceptable, Try Again"),
             Triple("secret", "secrets", "Confirm Password does not match.Try Again"))
         enter(button, "secret", "secret")
-        assertEquals("secret", prefs.getString("password", null))
-        assertEquals("Password", prefs.getString("lock_type", null))
+        assertStored("secret", "Password")
         nextIs(activity, SequiturQuestionActivity::class.java)
     }
 
@@ -140,8 +140,7 @@ class LockTest {
         TestApp.find(root, "=")!!.performClick()
         assertEquals("Empty Pin is Not Acceptable, Try Again", toast())
         for (key in listOf("9", "C", "4", "2", "=")) TestApp.find(root, key)!!.performClick()
-        assertEquals("42", prefs.getString("password", null))
-        assertEquals("Pin", prefs.getString("lock_type", null))
+        assertStored("42", "Pin")
         nextIs(calculator, SequiturQuestionActivity::class.java)
     }
 
@@ -254,12 +253,11 @@ class LockTest {
         assertEquals("Please Enter Only Digits.Try Again", toast())
         enter(change.findViewById(R.id.btn_password_lock), "new", "new")
         assertEquals("Password Changed", toast())
-        assertEquals("Password", prefs.getString("lock_type", null))
+        assertStored("new", "Password")
         change.findViewById<View>(R.id.btn_pattrn_lock).performClick()
         TestApp.idle()
         draw(TestApp.latestDialog().findViewById(R.id.pattern), "7415")
-        assertEquals("7415", prefs.getString("password", null))
-        assertEquals("Pattern", prefs.getString("lock_type", null))
+        assertStored("7415", "Pattern")
         assertTrue(change.isFinishing)
     }
 }
