@@ -48,8 +48,9 @@ class VideoFragment : Fragment(), VideoInterface {
 
     private fun loadVideos() {
         object : AsyncTask<Void?, Void?, List<Bitmap>>() {
+            private val paths = ArrayList<String>()
+
             override fun doInBackground(vararg voids: Void?): List<Bitmap> {
-                val paths = ArrayList<String>()
                 val bitmaps = ArrayList<Bitmap>()
                 val files = File(Environment.getExternalStorageDirectory().absolutePath + "/Android/data/com.bradaren/Videos").listFiles()
                 if (files != null) {
@@ -60,11 +61,11 @@ class VideoFragment : Fragment(), VideoInterface {
                             ?: BitmapFactory.decodeResource(resources, R.drawable.image_placeholder))
                     }
                 }
-                videoPaths = paths
                 return bitmaps
             }
 
             override fun onPostExecute(bitmaps: List<Bitmap>) {
+                videoPaths = paths
                 showVideos(bitmaps)
             }
         }.execute()
