@@ -183,17 +183,20 @@ class DocumentTest {
 
         val a = TestApp.storage("Download/scan.pdf").apply { parentFile!!.mkdirs(); writeText("scan") }
         val b = TestApp.storage("Download/plan.docx").apply { writeText("plan") }
-        FakeMedia.paths = mapOf("7" to a.path, "8" to b.path)
+        val c = TestApp.storage("Download/README").apply { writeText("read") }
+        FakeMedia.paths = mapOf("7" to a.path, "8" to b.path, "9" to c.path)
         Robolectric.setupContentProvider(FakeMedia::class.java, MediaStore.AUTHORITY)
         val data = Intent().apply {
             clipData = ClipData.newRawUri("", Uri.parse("content://media/external/file/7"))
             clipData!!.addItem(ClipData.Item(Uri.parse("content://media/external/file/8")))
+            clipData!!.addItem(ClipData.Item(Uri.parse("content://media/external/file/9")))
         }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, data)
         assertEquals("scan", File(docs, "scan-pdf").readText())
         assertEquals("plan", File(docs, "plan-docx").readText())
-        assertFalse(a.exists() || b.exists())
-        assertEquals(2, list(main).adapter!!.itemCount)
+        assertEquals("read", File(docs, "README-").readText())
+        assertFalse(a.exists() || b.exists() || c.exists())
+        assertEquals(3, list(main).adapter!!.itemCount)
     }
 
     /** MediaStore stand-in: a picked item's row gives its file path in the DATA column. */

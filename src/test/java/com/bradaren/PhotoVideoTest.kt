@@ -3,6 +3,7 @@ package com.bradaren
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
@@ -26,6 +27,7 @@ import com.bradaren.activities.AllImageByFolder
 import com.bradaren.activities.PlayVideo
 import com.bradaren.activities.SettingActivity
 import com.bradaren.activities.ShowImageActivity
+import com.bradaren.locks.PinLockDialog
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity
 import com.darsh.multipleimageselect.models.Image
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -134,12 +137,33 @@ class PhotoVideoTest {
     }
 
     @Test
+    fun addDialogClosedWithoutPickerKeepsTheLock() {
+        val controller = TestApp.unlockedMain()
+        val comeBack = { controller.pause().stop().restart(); assertTrue(TestApp.latestDialog() is PinLockDialog) }
+        fab(controller.get())
+        (TestApp.latestDialog() as AlertDialog).getButton(BUTTON_NEGATIVE).performClick()
+        idle()
+        comeBack()
+        fab(controller.get())
+        choose(1)
+        enter("Party")
+        comeBack()
+    }
+
+    @Test
     fun albumLongPressRenamesDeletesAndShowsDetails() {
         locked("Images/Trip/a")
         locked("Images/loose")
         val main = TestApp.unlockedMain().get()
+        // a tap while the reload still scans opens the album that its row shows
+        var scan: Runnable? = null
+        ShadowPausedAsyncTask.overrideExecutor { scan = it }
         longPress(main, "Trip", 0)
         enter("Holiday")
+        album(main, "Main Album").performClick()
+        assertEquals("Main Album", shadowOf(main).nextStartedActivity.getStringExtra("folder_name"))
+        scan!!.run()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
         assertTrue(images("Holiday/a").exists())
         assertEquals(setOf("Holiday", "Main Album"), albums(main))
 
@@ -220,7 +244,7 @@ class PhotoVideoTest {
         (mode.get(album) as ActionMode).menu.performIdentifierAction(R.id.ic_move, 0)
         rows(first(TestApp.latestDialog().window!!.decorView, RecyclerView::class.java)!!).first { "Other" in texts(it) }.performClick()
         TestApp.waitFor { toast() == "Move Completed" }
-        assertTrue(images("Other").list()!!.map { it.matches(Regex("IMG_\\d+_\\d\\.png")) } == listOf(true, true))
+        assertTrue(images("Other").list()!!.map { it.matches(Regex("IMG_\\d{9}_\\d\\.png")) } == listOf(true, true))
         assertEquals(1, grid().size)
 
         grid()[0].performLongClick()

@@ -134,7 +134,8 @@ class SettingsTest {
         assertTrue(zip.isFile)
         assertTrue(TestApp.texts(TestApp.latestDialog().window!!.decorView).any { it.contains("photo_video_loceker_Backup.zip") })
 
-        TestApp.appDir("").listFiles()!!.forEach { it.deleteRecursively() }
+        // restore also fills a data folder that is gone
+        TestApp.appDir("").deleteRecursively()
         tap(s, "key_restore")
         assertEquals("photo", TestApp.appDir("Images/Trip/a.jpg").readText())
         assertEquals("note", TestApp.appDir("Documents/n.txt").readText())
@@ -196,6 +197,9 @@ class SettingsTest {
         scan!!.run()
         TestApp.idle()
         assertFalse(progress.isShowing)
+        assertSame(second, rows(activity).adapter)
+        // a row tapped after the cancel leaves the list as it is
+        rows(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertSame(second, rows(activity).adapter)
     }
 }

@@ -50,6 +50,7 @@ import com.bradaren.utils.ImageModel
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Shows the files directly inside one album folder as a grid. A long press starts a selection mode
@@ -111,7 +112,7 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
 
         findViewById<RecyclerView>(R.id.allImageByFolderRcView)?.setHasFixedSize(true)
         val rv = findViewById<RecyclerView>(R.id.allImageByFolderRcView)
-        rv.layoutManager = GridLayoutManager(this, 3)
+        rv.layoutManager = GridLayoutManager(this, if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 5)
 
         orientation = resources.configuration.orientation
         loadImageGrid(orientation)
@@ -584,10 +585,10 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
                 val sec: Int = calendar.get(Calendar.SECOND)
                 val min: Int = calendar.get(Calendar.MINUTE)
                 val hr: Int = calendar.get(Calendar.HOUR_OF_DAY)
-                // The new name is built from the time of day without zero padding. For example,
-                // 9:05:07.042 gives "IMG_" + 9 + 5 + 7 + 42 = "IMG_95742_0.png" for the first file;
-                // the index keeps the files of one batch, handled within a millisecond, apart.
-                val name: String = "IMG_" + hr + min + sec + ms + "_" + i + ".png"
+                // The new name is built from the zero-padded time of day. For example,
+                // 9:05:07.042 gives "IMG_090507042_0.png" for the first file; the index keeps the
+                // files of one batch, handled within a millisecond, apart.
+                val name: String = "IMG_" + String.format(Locale.US, "%02d%02d%02d%03d", hr, min, sec, ms) + "_" + i + ".png"
                 if (folder.targetFolderName == "Main Album") {
                     val file = File(selectedPaths[i])
                     val fileDest = File(
@@ -659,7 +660,7 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
             val min: Int = calendar.get(Calendar.MINUTE)
             val hr: Int = calendar.get(Calendar.HOUR_OF_DAY)
             // Same time-based naming as in moveInBackground.
-            val name: String = "IMG_" + hr + min + sec + ms + "_" + j + ".png"
+            val name: String = "IMG_" + String.format(Locale.US, "%02d%02d%02d%03d", hr, min, sec, ms) + "_" + j + ".png"
             val f = File(folder.selectedPaths[j])
             // Paths that no longer exist are skipped.
             if (f.exists()) {

@@ -63,7 +63,11 @@ class AppOpenManager(private val myApplication: MyApplication) : LifecycleObserv
                         fetchAd()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        // Dropped as a dismissed ad is, so that the next start fetches a new one.
+                        appOpenAd = null
+                        fetchAd()
+                    }
                     override fun onAdShowedFullScreenContent() {
                         isShowingAd = true
                     }

@@ -79,7 +79,7 @@ class DuplicateImageActivity : AppCompatActivity(), CheckCancelled {
                 if (duplicateList != null) {
                     duplicateAdapter = DuplicateImageAdapter(this@DuplicateImageActivity, duplicateList!!, object : DuplicateImageAdapter.OntapListener {
                         override fun onTap(position: Int) {
-                            duplicateChecker!!.execute() // executes when we are clicking any item
+                            duplicateChecker?.execute() // executes when we are clicking any item, until a scan is cancelled
                         }
                     }, 100)
                     (findViewById<View>(R.id.duplicateImageRcView) as RecyclerView).adapter = duplicateAdapter

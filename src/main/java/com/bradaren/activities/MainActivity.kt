@@ -127,7 +127,10 @@ class MainActivity : AppCompatActivity() {
                 builder.setSingleChoiceItems(arrayOf("Add Photos", "Add Album "), -1) { dialog, which ->
                     onAddOptionChosen(this, dialog, which)
                 }
-                builder.setNegativeButton("Cancel", null)
+                // Closed without a choice, or for a new album, no picker opens and the lock is
+                // asked again on return.
+                builder.setNegativeButton("Cancel") { _, _ -> AppUtils.flag = true }
+                builder.setOnCancelListener { AppUtils.flag = true }
                 builder.setTitle("Select Option")
                 builder.show()
             }
@@ -241,6 +244,7 @@ class MainActivity : AppCompatActivity() {
         }
         else if (which == 1)
         {
+            AppUtils.flag = true
             val layout = activity.layoutInflater.inflate(R.layout.dialog_album, null)
 
             val editText = layout.findViewById<View>(R.id.edt_albumb_name) as EditText
@@ -252,7 +256,7 @@ class MainActivity : AppCompatActivity() {
                 ).show()
         }
         // Closes the option list in either case; the album-name dialog is a separate dialog.
-        dialog.cancel()
+        dialog.dismiss()
     }
 
     private fun onDialogCancel(
@@ -448,10 +452,10 @@ class MainActivity : AppCompatActivity() {
                 if (selectedFile.exists())
                 {
                     // Stored as "<name>-<extension>", then the original is removed
-                    val f1 = selectedFile.name.substring(0, selectedFile.name.lastIndexOf("."))
+                    val f1 = selectedFile.name.substringBeforeLast(".")
                     // For example, "report.final.pdf" splits at the last dot into "report.final"
-                    // and "pdf", giving "report.final-pdf".
-                    val f2 = selectedFile.name.substring(selectedFile.name.lastIndexOf(".") + 1)
+                    // and "pdf", giving "report.final-pdf"; "README" gives "README-".
+                    val f2 = selectedFile.name.substringAfterLast(".", "")
                     AppUtils.copyFile(selectedFile, File(documentsDir, "$f1-$f2"))
                     AppUtils.deleteViaContentProvider(this, selectedFile.absolutePath)
                     if (selectedFile.exists())

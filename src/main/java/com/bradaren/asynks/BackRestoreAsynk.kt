@@ -84,8 +84,8 @@ class BackRestoreAsynk(private var flagDecide: Int, private val context: Context
             if (backupZipPath!=null)
             {
 
-            // The top-level entries of the data folder are deleted before the backup is unpacked
-            // into it.
+            // The top-level entries of the data folder, with all they hold, are deleted before the
+            // backup is unpacked into it.
             val tempz1 = File(sourcePath)
             val list = tempz1.listFiles()
             if (list!=null){
@@ -93,15 +93,15 @@ class BackRestoreAsynk(private var flagDecide: Int, private val context: Context
                 list.forEach {
 
                         if (it.exists()) {
-                            it.delete()
+                            deleteRecursive(it)
                         }
                 }
+            }
 
 
 
             // restore
              flag = BackRestore().unzip(File(backupZipPath), File(sourcePath))
-            }
 }else{
 
 

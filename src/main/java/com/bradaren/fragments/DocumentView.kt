@@ -45,7 +45,7 @@ class DocumentView : Fragment(), DocumentInterface {
                 val originalFile = File(filePaths!![position])
                 // Stored files are named "<name>-<extension>"; rebuild a normal file name for the copy
                 val actualPath = originalFile.name
-                val actualImageName = actualPath.substring(0, actualPath.indexOf("-"))
+                val actualImageName = actualPath.substring(0, actualPath.lastIndexOf("-"))
                 val extension =
                     filePaths!![position].substring(filePaths!![position].lastIndexOf("-") + 1)
                 var imageName = "share_$actualImageName"
@@ -123,19 +123,21 @@ class DocumentView : Fragment(), DocumentInterface {
 
     private fun loadDocuments() {
         object : AsyncTask<Void?, Void?, Void?>() {
+            // The scan fills its own list; filePaths, which the shown adapter and its taps index,
+            // takes it only in onPostExecute.
+            private val scanned: MutableList<String> = ArrayList()
             protected override fun onPreExecute() {
                 super.onPreExecute()
                 loadingProgress!!.visibility = View.VISIBLE
             }
 
             protected override fun doInBackground(vararg voids: Void?): Void? {
-                filePaths = ArrayList()
                 val file =
                     File(Environment.getExternalStorageDirectory().absolutePath + "/Android/data/com.bradaren/Documents")
                 val list = file.listFiles()
                 if (list != null) {
                     for (i in list.indices) {
-                        filePaths!!.add(list[i].absolutePath)
+                        scanned.add(list[i].absolutePath)
                     }
                 }
                 return null
@@ -143,6 +145,7 @@ class DocumentView : Fragment(), DocumentInterface {
 
             override fun onPostExecute(aVoid: Void?) {
                 super.onPostExecute(aVoid)
+                filePaths = scanned
                 loadingProgress!!.visibility = View.GONE
                 showDocuments()
             }
@@ -211,6 +214,11 @@ class DocumentView : Fragment(), DocumentInterface {
         } else if (filePaths!![position].endsWith("-xlsx")) {
             val imageFile = File(file, "$actualFileName.xlsx")
             newFile.renameTo(imageFile)
+        }
+        // A file of no listed type, or whose rename failed, stays locked and listed.
+        if (newFile.exists()) {
+            Toast.makeText(activity, "Something went wrong", Toast.LENGTH_LONG).show()
+            return
         }
         filePaths!!.removeAt(position)
         adapter!!.notifyDataSetChanged()

@@ -196,7 +196,7 @@ class PhotoFragment : Fragment(), AllImagePath {
         super.onViewCreated(view, savedInstanceState)
         orientation = requireActivity().resources.configuration.orientation
         requireView().findViewById<RecyclerView>(R.id.photoFragmentRcView).setHasFixedSize(true)
-        layoutManager = GridLayoutManager(requireActivity(), 2)
+        layoutManager = GridLayoutManager(requireActivity(), if (orientation == Configuration.ORIENTATION_PORTRAIT) 2 else 3)
         requireView().findViewById<RecyclerView>(R.id.photoFragmentRcView).layoutManager = layoutManager
         // A non-empty list means albums were already loaded, e.g. when the view is recreated while
         // the fragment survives, so they are rebound without rescanning.
@@ -212,11 +212,12 @@ class PhotoFragment : Fragment(), AllImagePath {
     }
 
     private inner class AlbumLoader : AsyncTask<Void?, Void?, Void?>() {
+        private lateinit var scanned: MutableList<HashMap<String, String>>
         override fun onPreExecute() {
             super.onPreExecute()
-            // A fresh list is assigned before the background scan fills it; the adapter is rebuilt
-            // on that list only in onPostExecute.
-            albums = ArrayList()
+            // A fresh list is made before the background scan fills it; albums, which the shown
+            // adapter and its taps index, is pointed at it only in onPostExecute.
+            scanned = ArrayList()
             val wm = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val metrics = DisplayMetrics()
             wm.defaultDisplay.getMetrics(metrics)
@@ -249,7 +250,7 @@ class PhotoFragment : Fragment(), AllImagePath {
                             // An empty folder still appears as an album, with an empty cover path.
                             map["any_image_path"] = ""
                         }
-                        albums.add(map)
+                        scanned.add(map)
                     } else {
                         // Loose files in the root form the main album; the first one is its cover
                         if (findMainImagePath) {
@@ -257,7 +258,7 @@ class PhotoFragment : Fragment(), AllImagePath {
                             map["dir_name"] = "Main Album"
                             map["any_image_path"] = f.absolutePath
                             findMainImagePath = false
-                            albums.add(map)
+                            scanned.add(map)
                         }
                     }
                 }
@@ -267,6 +268,7 @@ class PhotoFragment : Fragment(), AllImagePath {
 
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
+            albums = scanned
             setUpAlbumList()
         }
     }
