@@ -212,12 +212,11 @@ class PhotoFragment : Fragment(), AllImagePath {
     }
 
     private inner class AlbumLoader : AsyncTask<Void?, Void?, Void?>() {
-        private lateinit var scanned: MutableList<HashMap<String, String>>
+        // The scan fills its own list; albums, which the shown adapter and its taps index, is
+        // pointed at it only in onPostExecute.
+        private val scanned: MutableList<HashMap<String, String>> = ArrayList()
         override fun onPreExecute() {
             super.onPreExecute()
-            // A fresh list is made before the background scan fills it; albums, which the shown
-            // adapter and its taps index, is pointed at it only in onPostExecute.
-            scanned = ArrayList()
             val wm = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val metrics = DisplayMetrics()
             wm.defaultDisplay.getMetrics(metrics)
