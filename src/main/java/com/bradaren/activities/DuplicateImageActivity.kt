@@ -56,20 +56,20 @@ class DuplicateImageActivity : AppCompatActivity(), CheckCancelled {
         super.onCreate(savedInstanceState)
         DuplicateImageActivity.isCancelled = false
         setContentView(R.layout.activity_duplicate)
-        setSupportActionBar(findViewById<View>(R.id.toolbar_duplicate) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_duplicate))
         supportActionBar?.title = "Duplicate Images"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val color = prefs.getInt("color", resources.getColor(R.color.colorPrimary))
-        (findViewById<View>(R.id.btn_delete) as Button?)?.setBackgroundColor(color)
+        findViewById<Button>(R.id.btn_delete)?.setBackgroundColor(color)
 
-        (findViewById<View>(R.id.duplicateImageRcView) as RecyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.duplicateImageRcView).setHasFixedSize(true)
         layoutManager = GridLayoutManager(this, 2)
-        (findViewById<View>(R.id.duplicateImageRcView) as RecyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.duplicateImageRcView).layoutManager = layoutManager
         supportActionBar?.setBackgroundDrawable(ColorDrawable(color))
         val listOfAllImages = loadImagePaths(this)
 
-        (findViewById<View>(R.id.btn_delete) as Button).setOnClickListener {
+        findViewById<Button>(R.id.btn_delete).setOnClickListener {
             onDeleteSelected()
         }
 
@@ -82,7 +82,7 @@ class DuplicateImageActivity : AppCompatActivity(), CheckCancelled {
                             duplicateChecker?.execute() // executes when we are clicking any item, until a scan is cancelled
                         }
                     }, 100)
-                    (findViewById<View>(R.id.duplicateImageRcView) as RecyclerView).adapter = duplicateAdapter
+                    findViewById<RecyclerView>(R.id.duplicateImageRcView).adapter = duplicateAdapter
                 }
                 if (duplicateList == null || duplicateList!!.isEmpty()) {
                     Toast.makeText(this@DuplicateImageActivity, "No Duplicate Image Found", Toast.LENGTH_SHORT).show()

@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity() {
             AppUtils.flag = true
             val layout = activity.layoutInflater.inflate(R.layout.dialog_album, null)
 
-            val editText = layout.findViewById<View>(R.id.edt_albumb_name) as EditText
+            val editText = layout.findViewById<EditText>(R.id.edt_albumb_name)
             AlertDialog.Builder(activity).setTitle("Album Name")
                 .setPositiveButton("Done") { dia: DialogInterface, i: Int -> createAlbum(editText, activity, dia, i) }
                 .setNegativeButton("Cancel") { dialog:DialogInterface, which:Int -> onDialogCancel(dialog, which) }

@@ -16,7 +16,7 @@ class PatternLockActvity : AppCompatActivity() {
         setContentView(R.layout.dialog_pattern_lock)
         supportActionBar!!.hide()
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
-        (findViewById<View>(R.id.pattern) as MaterialLockView).setOnPatternListener(object : MaterialLockView.OnPatternListener() {
+        findViewById<MaterialLockView>(R.id.pattern).setOnPatternListener(object : MaterialLockView.OnPatternListener() {
             override fun onPatternDetected(pattern: List<MaterialLockView.Cell>, simplePattern: String) {
                 super.onPatternDetected(pattern, simplePattern)
                 val editor = preferences.edit()

@@ -2,7 +2,6 @@ package com.bradaren.activities
 
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.halilibo.bettervideoplayer.BetterVideoCallback
 import com.halilibo.bettervideoplayer.BetterVideoPlayer
@@ -15,7 +14,7 @@ class PlayVideo : AppCompatActivity(), BetterVideoCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.video_player)
         supportActionBar!!.hide()
-        videoPlayer = findViewById<View>(R.id.player) as BetterVideoPlayer
+        videoPlayer = findViewById<BetterVideoPlayer>(R.id.player)
         videoPlayer!!.setCallback(this)
         val path = intent.getStringExtra("path")
         videoPlayer!!.setSource(Uri.fromFile(File(path)))

@@ -155,10 +155,10 @@ class SetLockActivity : AppCompatActivity() {
     private fun initLockOptions() {
         setContentView(R.layout.actvity_set_lock)
         val activity = this@SetLockActivity
-        (findViewById<View>(R.id.btn_pattrn_lock) as Button).setOnClickListener { view -> openPatternLock(activity, view) }
-        (findViewById<View>(R.id.btn_Calculater) as Button).setOnClickListener { view -> openCalculatorLock(activity, view) }
-        (findViewById<View>(R.id.btn_pin_lock) as Button).setOnClickListener { view -> showPinDialog(activity, view) }
-        (findViewById<View>(R.id.btn_password_lock) as Button).setOnClickListener { view -> showPasswordDialog(activity, view) }
+        findViewById<Button>(R.id.btn_pattrn_lock).setOnClickListener { view -> openPatternLock(activity, view) }
+        findViewById<Button>(R.id.btn_Calculater).setOnClickListener { view -> openCalculatorLock(activity, view) }
+        findViewById<Button>(R.id.btn_pin_lock).setOnClickListener { view -> showPinDialog(activity, view) }
+        findViewById<Button>(R.id.btn_password_lock).setOnClickListener { view -> showPasswordDialog(activity, view) }
     }
 
     private fun openPatternLock(activity: SetLockActivity, view: View) {

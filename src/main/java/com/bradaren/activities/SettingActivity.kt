@@ -4,7 +4,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -20,7 +19,7 @@ class SettingActivity : AppCompatActivity() {
         AppTheme.setTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
-        val toolbar = findViewById<View>(R.id.toolbar_setting) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_setting)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)

@@ -96,7 +96,7 @@ class ShowImageActivity : AppCompatActivity() {
         when (item.itemId) {
             android.R.id.home -> finish()
             R.id.ic_share -> {
-                val path = imagePaths!![pager.currentItem] as String
+                val path = imagePaths!![pager.currentItem]
                 shareImage(path)
             }
             else -> return super.onOptionsItemSelected(item)

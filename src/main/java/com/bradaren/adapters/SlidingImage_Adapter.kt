@@ -33,7 +33,7 @@ class SlidingImage_Adapter(private val context: Context, private val imagePaths:
 
         val imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false)!!
 
-        val imageView = imageLayout.findViewById(R.id.touch_image) as TouchImageView;
+        val imageView = imageLayout.findViewById<TouchImageView>(R.id.touch_image)
 
 
         // The cast only succeeds when the pager is hosted by ShowImageActivity. In any other host

@@ -58,7 +58,7 @@ class SettingFragment : PreferenceFragment() {
                         positiveResult,
                         color
                     )
-                } as SpectrumDialog.OnColorSelectedListener?
+                }
             ).build()
         // fragmentManager is non-null only while the fragment is attached, which holds while its
         // preferences are clickable.
