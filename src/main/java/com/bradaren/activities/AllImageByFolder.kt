@@ -60,7 +60,7 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
 
     private var images: MutableList<ImageModel> = ArrayList()
     private var hasImages: Boolean = false
-    private var columnCount: Int = 0
+    private var columnWidth: Int = 0
     private lateinit var imageAdapter: AllImageByFolderAdapter
     lateinit var selectAlbumAdapter: SelectAlbumAdapter
     private var orientation: Int = 0
@@ -199,10 +199,9 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
         val mDisplay = DisplayMetrics()
         mWindowManager.defaultDisplay.getMetrics(mDisplay)
 
-        // columnCount holds a cell width in pixels, not a number of columns. For example, a 1080
-        // px wide portrait screen gives 1080 / 3 = 360, and a 1920 px landscape screen gives 1920
-        // / 5 = 384.
-        columnCount = if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        // columnWidth holds a cell width in pixels. For example, a 1080 px wide portrait screen
+        // gives 1080 / 3 = 360, and a 1920 px landscape screen gives 1920 / 5 = 384.
+        columnWidth = if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mDisplay.widthPixels / 3
         } else {
             mDisplay.widthPixels / 5
@@ -239,7 +238,7 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
                 e.printStackTrace()
             }
             imageAdapter =
-                AllImageByFolderAdapter(images, this, columnCount, object : AllImageByFolderAdapter.OntapListener {
+                AllImageByFolderAdapter(images, this, columnWidth, object : AllImageByFolderAdapter.OntapListener {
                     override fun onItemLongClick(position: Int) {
                         tapOpensViewer = false
                         startSelection(position)
@@ -326,37 +325,37 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
             // data.data instead.
             if (data.clipData != null) {
                 val clipData = data.clipData
-                val files = clipData?.itemCount
-                val uri = ArrayList<Image>()
-                for (i in 0 until files!!) {
-                    val u = data.clipData?.getItemAt(i)?.uri
+                val count = clipData?.itemCount
+                val pickedImages = ArrayList<Image>()
+                for (i in 0 until count!!) {
+                    val imageUri = data.clipData?.getItemAt(i)?.uri
                     // Each content Uri is converted to a file path so it can be copied like files
                     // from AlbumSelectActivity.
-                    val mimagePath = ActualPath.getPath(this, u!!)
-                    uri.add(Image(0, "", mimagePath, false))
+                    val mimagePath = ActualPath.getPath(this, imageUri!!)
+                    pickedImages.add(Image(0, "", mimagePath, false))
                 }
                 if (intent.getStringExtra("folder_name") == "Main Album") {
                     val destination =
                         File(Environment.getExternalStorageDirectory().absolutePath + "/Android/data/com.bradaren/Images")
-                    CopyFileAsynk(uri, this, destination, 1).execute()
+                    CopyFileAsynk(pickedImages, this, destination, 1).execute()
                 } else {
                     val path = intent.getStringExtra("folder_path")
                     val destination = File(path!!)
-                    CopyFileAsynk(uri, this, destination, 1).execute()
+                    CopyFileAsynk(pickedImages, this, destination, 1).execute()
                 }
             } else if (data.data != null) {
-                val uri = ArrayList<Image>()
-                val u = data.data
-                val mimagePath = ActualPath.getPath(this, u!!)
-                uri.add(Image(0, "", mimagePath, false))
+                val pickedImages = ArrayList<Image>()
+                val imageUri = data.data
+                val mimagePath = ActualPath.getPath(this, imageUri!!)
+                pickedImages.add(Image(0, "", mimagePath, false))
                 if (intent.getStringExtra("folder_name") == "Main Album") {
                     val destination =
                         File(Environment.getExternalStorageDirectory().absolutePath + "/Android/data/com.bradaren/Images")
-                    CopyFileAsynk(uri, this, destination, 1).execute()
+                    CopyFileAsynk(pickedImages, this, destination, 1).execute()
                 } else {
                     val path = intent.getStringExtra("folder_path")
                     val destination = File(path!!)
-                    CopyFileAsynk(uri, this, destination, 1).execute()
+                    CopyFileAsynk(pickedImages, this, destination, 1).execute()
                 }
             }
         }

@@ -74,13 +74,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openPhotoPicker() {
-        val intent1 = Intent()
-        intent1.type = "image/*"
-        intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-        intent1.action = Intent.ACTION_GET_CONTENT
+        val intent = Intent()
+        intent.type = "image/*"
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        intent.action = Intent.ACTION_GET_CONTENT
         // Used as the fallback when album-picker permissions are refused. The result is handled
         // under request code 1099.
-        startActivityForResult(Intent.createChooser(intent1, "Select Photos"), 1099)
+        startActivityForResult(Intent.createChooser(intent, "Select Photos"), 1099)
     }
 
     /**
@@ -379,7 +379,6 @@ class MainActivity : AppCompatActivity() {
                 val selectedFile=File(selectedPaths!![i])
                 if (selectedFile.exists())
                 {
-                    val dirr = documentsDir
                     // Stored as "<name>-<extension>"
                     var f1 = selectedFile.name.substring(0,selectedFile.name.lastIndexOf("."))
                     // Splits at the last dot, so "notes.v2.txt" becomes "notes.v2" and "txt",
@@ -388,7 +387,7 @@ class MainActivity : AppCompatActivity() {
                     val newer = "$f1-$f2"
                     // Moves the file into documentsDir, so when this succeeds it no longer exists
                     // at the picked path.
-                    selectedFile.renameTo(File(dirr, newer))
+                    selectedFile.renameTo(File(documentsDir, newer))
                 }
             }
             SupportInterface().setDocuments()
@@ -477,9 +476,8 @@ class MainActivity : AppCompatActivity() {
             {
                 for (i in fList.indices)
                 {
-                    val temp=File(fList[i].absolutePath)
-                    if (temp.name.contains("share"))
-                        temp.delete()
+                    if (fList[i].name.contains("share"))
+                        fList[i].delete()
                 }
             }
         }
@@ -562,9 +560,9 @@ class MainActivity : AppCompatActivity() {
 
         {
             if (grantResults.isNotEmpty()) {
-                val permission1 = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                val permission2 = grantResults[1] == PackageManager.PERMISSION_GRANTED
-                if (permission1 && permission2)
+                val readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                val writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                if (readAccepted && writeAccepted)
                 {
                     openAlbumPicker()
                 } else

@@ -86,8 +86,7 @@ class BackRestoreAsynk(private var flagDecide: Int, private val context: Context
 
             // The top-level entries of the data folder, with all they hold, are deleted before the
             // backup is unpacked into it.
-            val tempz1 = File(sourcePath)
-            val list = tempz1.listFiles()
+            val list = File(sourcePath).listFiles()
             if (list!=null){
 
                 list.forEach {

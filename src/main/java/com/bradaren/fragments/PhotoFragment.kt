@@ -139,8 +139,8 @@ class PhotoFragment : Fragment(), AllImagePath {
                 // the input, which turns them into an ordinary album; subfolders are left where
                 // they are.
                 if (albums[position]!!["dir_name"] == "Main Album") {
-                    val ImageList = File(Environment.getExternalStorageDirectory().absolutePath + "/Android/data/com.bradaren/Images").listFiles()
-                    for (file in ImageList!!) {
+                    val imageList = File(Environment.getExternalStorageDirectory().absolutePath + "/Android/data/com.bradaren/Images").listFiles()
+                    for (file in imageList!!) {
                         val folderDir = File(Environment.getExternalStorageDirectory().absolutePath + "/Android/data/com.bradaren/Images/" + input.text)
                         if (!folderDir.exists()) {
                             folderDir.mkdirs()
