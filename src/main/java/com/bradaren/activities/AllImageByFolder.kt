@@ -112,9 +112,9 @@ class AllImageByFolder : AppCompatActivity(), AllImagByFolderInterface {
 
         findViewById<RecyclerView>(R.id.allImageByFolderRcView)?.setHasFixedSize(true)
         val rv = findViewById<RecyclerView>(R.id.allImageByFolderRcView)
-        rv.layoutManager = GridLayoutManager(this, if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 5)
-
         orientation = resources.configuration.orientation
+        rv.layoutManager = GridLayoutManager(this, if (orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 5)
+
         loadImageGrid(orientation)
     }
 
